@@ -178,9 +178,12 @@ public class Dispatcher extends HttpServlet {
 								Object value;
 								int qIndex = actionResult.getView().indexOf('?');
 								// View "/list" with page=2 and size=10 becomes
-								// "/list?page=2&size=10", in the map's iteration order.
+								// "/list?page=2&size=10", in the map's iteration order;
+								// "/list?sort=name" becomes "/list?sort=name&page=2&size=10".
 								if(qIndex == -1){
 									newView.append('?');
+								}else{
+									newView.append('&');
 								}
 								for (String key : actionResult.getValues().keySet()) {
 									value = actionResult.getValues().get(key);
@@ -275,7 +278,7 @@ public class Dispatcher extends HttpServlet {
 				final Namespace namespace = clazz.getAnnotation(Namespace.class);
 				Map<String,ClassMethodStruct> namespaceActionMap = null;
 				if(namespace!=null){
-					final String namespaceValue = ZUtils.trimStringNull(namespace.value());
+					final String namespaceValue = namespace.value().trim();
 					// The same namespace on two classes stops initialisation.
 					if(namespaceCache.containsKey(namespaceValue)){
 						throw new IllegalArgumentException(new StringBuilder("namespace - ").append(namespaceValue).append(" already exist ").toString());

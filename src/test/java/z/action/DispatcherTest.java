@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -133,7 +134,7 @@ public class DispatcherTest {
 	public void startStopsOnMissingFileOrDuplicateNames() throws Exception {
 		assertInitFails("none.properties", ExceptionInInitializerError.class, "cannot find zActionFile");
 		assertInitFails("dupApi.properties", IllegalArgumentException.class, "api - params already exist");
-		assertInitFails("dupNamespace.properties", IllegalArgumentException.class, "already exist");
+		assertInitFails("dupNamespace.properties", IllegalArgumentException.class, "namespace -  already exist");
 		assertInitFails("dupAction.properties", IllegalArgumentException.class, "action - same already exist");
 	}
 
@@ -148,6 +149,11 @@ public class DispatcherTest {
 	}
 
 	@Test
+	public void rootNamespaceAnswersOneSegmentUri() throws Exception {
+		assertEquals(200, get("/hello").getResponseCode());
+	}
+
+	@Test
 	public void stringResultForwardsToThatPath() throws Exception {
 		assertEquals(Collections.emptyMap(), view("/shop/page"));
 	}
@@ -157,6 +163,8 @@ public class DispatcherTest {
 		HttpURLConnection conn = get("/shop/list");
 		assertEquals(302, conn.getResponseCode());
 		assertTrue(conn.getHeaderField("Location"), conn.getHeaderField("Location").endsWith("/list?page=2&size=10"));
+		conn = get("/shop/list?to=" + URLEncoder.encode("/list?sort=name", "UTF-8"));
+		assertTrue(conn.getHeaderField("Location"), conn.getHeaderField("Location").endsWith("/list?sort=name&page=2&size=10"));
 	}
 
 	@Test
