@@ -433,11 +433,11 @@ public final class Context {
 				if(queryString == null){
 					return null;
 				}
-				// matches() needs the name at the very start of the query string, optionally after
-				// one ? or &. For example, "api=a.b" gives "a.b".
-				final Pattern pattern = Pattern.compile("(\\?|&){0,1}" + argName + "=(.*?)&{0,1}");
+				// lookingAt() needs the name at the very start of the query string, optionally after
+				// one ? or &, and the value ends at the next &. For example, "api=a.b&id=5" gives "a.b".
+				final Pattern pattern = Pattern.compile("(\\?|&){0,1}" + argName + "=([^&]*)");
 				final Matcher matcher = pattern.matcher(queryString);
-				if(matcher.matches() && matcher.groupCount()>=2){
+				if(matcher.lookingAt() && matcher.groupCount()>=2){
 					paramValue = matcher.group(2);
 				}
 			}

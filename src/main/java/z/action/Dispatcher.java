@@ -4,6 +4,7 @@ import com.google.inject.internal.Maps;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Properties;
 
@@ -178,7 +179,8 @@ public class Dispatcher extends HttpServlet {
 								Object value;
 								int qIndex = actionResult.getView().indexOf('?');
 								// View "/list" with page=2 and size=10 becomes
-								// "/list?page=2&size=10", in the map's iteration order;
+								// "/list?page=2&size=10", in the map's iteration order, each value
+								// URL-encoded in UTF-8;
 								// "/list?sort=name" becomes "/list?sort=name&page=2&size=10".
 								if(qIndex == -1){
 									newView.append('?');
@@ -187,7 +189,7 @@ public class Dispatcher extends HttpServlet {
 								}
 								for (String key : actionResult.getValues().keySet()) {
 									value = actionResult.getValues().get(key);
-									newView.append(key).append('=').append(value).append('&');
+									newView.append(key).append('=').append(URLEncoder.encode(String.valueOf(value), "UTF-8")).append('&');
 								}
 								// Removes the "&" left after the last pair.
 								if('&' == newView.charAt(newView.length()-1)){

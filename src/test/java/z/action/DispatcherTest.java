@@ -141,6 +141,8 @@ public class DispatcherTest {
 	@Test
 	public void callByApiParameter() throws Exception {
 		assertEquals("5", view("/?api=shop.item&id=5").get("id"));
+		// "?api" is no parameter name, so the api comes from the raw query string.
+		assertEquals("5", view("/??api=shop.item&id=5").get("id"));
 	}
 
 	@Test
@@ -162,9 +164,9 @@ public class DispatcherTest {
 	public void redirectPutsValuesIntoQueryStringAfterContextParameter() throws Exception {
 		HttpURLConnection conn = get("/shop/list");
 		assertEquals(302, conn.getResponseCode());
-		assertTrue(conn.getHeaderField("Location"), conn.getHeaderField("Location").endsWith("/list?page=2&size=10"));
+		assertTrue(conn.getHeaderField("Location"), conn.getHeaderField("Location").endsWith("/list?page=2&size=10&q=a%26b+c"));
 		conn = get("/shop/list?to=" + URLEncoder.encode("/list?sort=name", "UTF-8"));
-		assertTrue(conn.getHeaderField("Location"), conn.getHeaderField("Location").endsWith("/list?sort=name&page=2&size=10"));
+		assertTrue(conn.getHeaderField("Location"), conn.getHeaderField("Location").endsWith("/list?sort=name&page=2&size=10&q=a%26b+c"));
 	}
 
 	@Test

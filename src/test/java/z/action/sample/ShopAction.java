@@ -28,6 +28,7 @@ public class ShopAction extends ActionSupport {
 		Result result = new Result(context.getRequestString("to", "/list"), true);
 		result.getValues().put("page", 2);
 		result.getValues().put("size", 10);
+		result.getValues().put("q", "a&b c");
 		return result;
 	}
 
