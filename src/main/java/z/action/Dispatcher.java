@@ -87,7 +87,7 @@ public class Dispatcher extends HttpServlet {
 			String api = actionContext.tryToGetApi();
 			String namespace = null;
 			String action = null;
-			ClassMethodStruct classMethoStruct = null;
+			ClassMethodStruct classMethodStruct = null;
 			if(ZUtils.isEmpty(api)){
 				/*
 				 * 获取命名空间和方法
@@ -112,16 +112,16 @@ public class Dispatcher extends HttpServlet {
 				}
 				Map<String,ClassMethodStruct> actionClassMethodStruct = namespaceCache.get(namespace);
 				if(actionClassMethodStruct != null){
-					classMethoStruct = actionClassMethodStruct.get(action);
+					classMethodStruct = actionClassMethodStruct.get(action);
 				}
 			}else{
 				if(LOG.isDebugEnabled()){
 					LOG.debug(new StringBuilder("method:dispatcher")
 					.append(",api:").append(api).toString());
 				}
-				classMethoStruct = apiCache.get(api);
+				classMethodStruct = apiCache.get(api);
 			}
-			if (classMethoStruct == null) {
+			if (classMethodStruct == null) {
 				if(LOG.isDebugEnabled()){
 					LOG.debug(new StringBuilder("method:dispatcher")
 					.append(",desc:").append("cannot find classMethoStruct")
@@ -135,8 +135,8 @@ public class Dispatcher extends HttpServlet {
 						.append(",action:").append(action)
 						.toString());
 			} else {
-				Class<?> actionClass = classMethoStruct.getClazz();
-				Method method = classMethoStruct.getMethod();
+				Class<?> actionClass = classMethodStruct.getClazz();
+				Method method = classMethodStruct.getMethod();
 				try {
 					// Only Context parameters are filled in; every other parameter gets null, so a
 					// primitive parameter makes invoke throw.
