@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * 使用该命名空间下的函数，需要使用这个注解来代替 {@link z.action.namespace.Action} 才能正常使用
+ * 按 api 参数调用的函数，请求参数 api 等于这个注解的值时调用，不需要命名空间
  *
  * @see z.action.namespace.Action
  * @see z.action.namespace.Namespace

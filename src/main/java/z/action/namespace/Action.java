@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * 修饰一些通用的函数，比如认证、日志或异常问题中，负值可以作为通用的处理流程
+ * 命名空间下的函数，按 /命名空间/action 的 URI 调用，只在 {@link z.action.namespace.Namespace} 修饰的类中有效
  *
  * @see z.action.api.Api
  * @see z.action.namespace.Namespace
